@@ -60,7 +60,7 @@ public class MainActivity extends BaseTitleActivity {
 
 		SoundUtil.getIntance(getApplicationContext()).init();
 
-		app.GlobalParas.LoadUsersFromFile(MainActivity.this);
+		application.GlobalParas.LoadUsersFromFile(MainActivity.this);
 		Update();
 	}
 
@@ -137,7 +137,7 @@ public class MainActivity extends BaseTitleActivity {
 	}
 
 	private void Update() {
-		if (app.GlobalParas.IsLogined()) {
+		if (application.GlobalParas.IsLogined()) {
 			// 启动传输线程
 			DownloadThread.getInstance((QCFAppApplication) getApplicationContext()).startThread();
 			try {
@@ -187,6 +187,7 @@ public class MainActivity extends BaseTitleActivity {
 
 	//上传数据
 	public void upload(View v) {
+		startActivity(new Intent(this, UnUploadActivity.class));
 	}
 
 	//我的文档

@@ -87,7 +87,7 @@ public class UnUploadActivity extends BaseTitleActivity {
 		}
 		// These ifs are not chained, but scanType holds one value, so at most one title is
 		// applied.
-		if(scanType.equals(Enums.EScanType.InScan))
+		if(scanType.equals(Enums.EScanType.InstallScan))
 			strTitle="安装";
 		if(scanType.equals(Enums.EScanType.DistributionScan))
 			strTitle = "配送";

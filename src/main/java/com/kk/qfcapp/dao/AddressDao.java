@@ -64,7 +64,7 @@ public class AddressDao extends BaseDao {
 	 */
 	public List<Map<String, Object>> getList(int parentId) {
 		List<Map<String, Object>> lst = new ArrayList<>();
-		String[] words = new String[] { "PID=?" };
+		String[] words = new String[] { " and PID=?" };
 		String[] selectArgs = new String[] { String.valueOf(parentId) };
 		List<AddressVO> lstObj = getListObj(words, selectArgs, AddressVO.class);
 		for (AddressVO model : lstObj) {

@@ -3,7 +3,7 @@ package com.kk.qfcapp.getui;
 public class Constans {
     public final static String CONTENT = "CONTENT";
     public final static String KILL = "KILL";
-    public final static String PAGENAME = "com.example.getui";
+    public final static String PAGENAME = "com.kk.qfcapp";
     /**
      * ONE, TWO and THREE are the foreground, background and killed codes returned by
      * SystemUtils.getAppSatus.

@@ -25,6 +25,7 @@ public class QCFAppApplication extends CommApplication implements Thread.Uncaugh
     @Override
     public void Create() {
         GlobalParas = new QFCAppGlobalParas();
+        Thread.setDefaultUncaughtExceptionHandler(this);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
         SDKInitializer.initialize(this);

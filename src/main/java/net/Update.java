@@ -1,0 +1,8 @@
+package net;
+
+/**
+ * The update check of the older library version; MainActivity only constructs it, the check
+ * itself is VUpdate.VUpdate_2.
+ */
+public class Update {
+}

@@ -1,0 +1,125 @@
+package com.kk.qfcapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.kk.comlib.ctrl.ListViewEx;
+import com.kk.comlib.util.Enums;
+import com.kk.qfcapp.dao.ScanDao;
+import com.kk.qfcapp.model.QFCAppGetUserProduct;
+import com.kk.qfcapp.model.ScanVO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+import java.util.Random;
+
+import portal.PortalData;
+
+public class UploadTest extends AppTestBase {
+
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), app.imgPath).mkdirs();
+	}
+
+	private QFCCaptureActivity openPhotos(ScanVO scan, boolean isAdd) {
+		Intent intent = new Intent(app, QFCCaptureActivity.class).putExtra("GetUserProduct_M", (QFCAppGetUserProduct) scan)
+				.putExtra("isAddOptFlag", isAdd);
+		return Robolectric.buildActivity(QFCCaptureActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void photosAreTakenThenRecordAndPicturesUploadedInChunks() throws Exception {
+		login();
+		ScanVO scan = addScan(Enums.EScanType.MaintainScan, "130000", new Date());
+		QFCCaptureActivity photos = openPhotos(scan, true);
+		Intent camera = shadowOf(photos).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(photos).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertFalse(new File(app.getFullImgPath(1)).exists());
+
+		// two pictures of 40 KB: each goes in three chunks
+		byte[][] pictures = new byte[3][];
+		for (int i : new int[] { 1, 2 }) {
+			pictures[i] = new byte[40000];
+			new Random(i).nextBytes(pictures[i]);
+			try (FileOutputStream out = new FileOutputStream(app.getFullImgPath(i))) {
+				out.write(pictures[i]);
+			}
+		}
+		photos.SkipClick(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(photos::isFinishing);
+		assertEquals("上传成功!", ShadowToast.getTextOfLatestToast());
+
+		PortalData.Upload record = portal.uploads().get(0);
+		assertEquals("Maintain", record.DataType);
+		assertEquals(1001, record.UserID);
+		assertArrayEquals(pictures[1], record.pictures.get(1));
+		assertArrayEquals(pictures[2], record.pictures.get(2));
+		assertFalse(new File(app.getFullImgPath(1)).exists());
+		assertEquals(0, new ScanDao(app).getUnUploadCount(Enums.EScanType.MaintainScan.value));
+	}
+
+	@Test
+	public void photoSlotsStepForwardAndBackAndDelete() throws Exception {
+		ScanVO scan = addScan(Enums.EScanType.InstallScan, "140000", new Date());
+		QFCCaptureActivity photos = openPhotos(scan, false);
+		TextView title = photos.findViewById(R.id.tvTitle);
+		assertEquals("照片:1/5", title.getText().toString());
+		photos.nextClick(null);
+		assertEquals("照片:2/5", title.getText().toString());
+		new File(app.getFullImgPath(2)).createNewFile();
+		photos.delImage(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(new File(app.getFullImgPath(2)).exists());
+		photos.backView(null);
+		assertEquals("照片:1/5", title.getText().toString());
+		photos.backView(null);
+		assertTrue(photos.isFinishing());
+	}
+
+	@Test
+	public void pendingListShowsCountsDeletesAndViews() {
+		addScan(Enums.EScanType.InstallScan, "150000", new Date());
+		addScan(Enums.EScanType.InstallScan, "150500", new Date());
+		UnUploadActivity list = Robolectric.buildActivity(UnUploadActivity.class).setup().get();
+		TextView count = list.findViewById(R.id.tv_unupload_count);
+		waitFor(() -> count.getText().toString().equals("共 2 条记录!"));
+		assertEquals("[安装]未上传数据", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
+
+		list.findViewById(R.id.bottom_3_btnDel).performClick();
+		assertEquals("请先选中一条记录后再操作!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ListViewEx rows = list.findViewById(R.id.lvx_unupload);
+		rows.performItemClick(null, 0, 0);
+		list.findViewById(R.id.bottom_3_btnDel).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("共 1 条记录!", count.getText().toString());
+		assertEquals(1, new ScanDao(app).getUnUploadCount(Enums.EScanType.InstallScan.value));
+
+		rows.performItemClick(null, 0, 0);
+		list.findViewById(R.id.bottom_3_btnUpload).performClick();
+		Intent view = nextStarted();
+		assertEquals(ProdViewActivity.class.getName(), view.getComponent().getClassName());
+		assertFalse(view.getBooleanExtra("isAddOptFlag", true));
+	}
+}
