@@ -26,6 +26,7 @@ public class MapControlDemo extends BaseTitleActivity {
 	MapView bmapView;
 	TextView state;
 	String addr;
+	private Geocoder geocoder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,7 @@ public class MapControlDemo extends BaseTitleActivity {
 		super.initializeComponent();
 		bmapView = (MapView) findViewById(R.id.bmapView);
 		state = (TextView) findViewById(R.id.state);
+		geocoder = new Geocoder(this, Locale.CHINA);
 		findViewById(R.id.btn_map_loc).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -114,8 +116,7 @@ public class MapControlDemo extends BaseTitleActivity {
 			@Override
 			protected String doInBackground(Void... params) {
 				try {
-					List<Address> list = new Geocoder(MapControlDemo.this, Locale.CHINA)
-							.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+					List<Address> list = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 					if (list == null || list.isEmpty()) {
 						return null;
 					}

@@ -3,7 +3,6 @@ package com.kk.qfcapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +13,7 @@ import com.kk.qfcapp.dao.ScanDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -41,7 +41,9 @@ public class MainActivityTest extends AppTestBase {
 		waitFor(() -> maintain.getText().toString().equals("2") && install.getText().toString().equals("1")
 				&& tixing.getText().toString().equals("2"));
 		assertEquals(View.VISIBLE, tixing.getVisibility());
-		assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.action_settings));
+		RoboMenu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		assertNotNull(menu.findItem(R.id.action_settings));
 	}
 
 	@Test

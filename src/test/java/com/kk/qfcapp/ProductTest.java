@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Date;
@@ -87,7 +88,6 @@ public class ProductTest extends AppTestBase {
 		ProdViewActivity page = openProduct("6930000000011", true);
 		// the consumer of the last upload is not known yet: the stored scan fills nothing in
 		waitFor(() -> text(page, R.id.tv_pro_name_val).equals("燃气热水器"));
-		shadowOf(page).receiveResult(new Intent(page, OutAddrList.class), Activity.RESULT_CANCELED, null);
 		page.SelectProCity(null);
 		Intent provinces = shadowOf(page).getNextStartedActivityForResult().intent;
 		shadowOf(page).receiveResult(provinces, Activity.RESULT_OK, new Intent().putExtra("ID", 2).putExtra("AddressName", "浙江省"));
@@ -97,7 +97,7 @@ public class ProductTest extends AppTestBase {
 		page.Next(null);
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(warning).getMessage().toString().contains("[安装]"));
-		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		// a pending scan of it exists: it is opened, not stored again
 		assertEquals(QFCCaptureActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(1, new ScanDao(app).getUnUploadCount(Enums.EScanType.InstallScan.value));
@@ -118,7 +118,7 @@ public class ProductTest extends AppTestBase {
 		ProdViewActivity page = openProduct("6930000000011", false);
 		waitFor(() -> text(page, R.id.tv_pro_name_val).equals("燃气热水器"));
 		page.delData(null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new ScanDao(app).getUnUploadCount(Enums.EScanType.MaintainScan.value));
 		assertTrue(page.isFinishing());
@@ -135,12 +135,11 @@ public class ProductTest extends AppTestBase {
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		Address address = new Address(Locale.CHINA);
 		address.setAddressLine(0, "广东省广州市天河路1号");
-		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
-
 		ProdViewActivity page = openProduct("6930000000011", true);
 		page.getLoc(null);
 		Intent locate = shadowOf(page).getNextStartedActivityForResult().intent;
 		MapControlDemo map = Robolectric.buildActivity(MapControlDemo.class, locate).setup().get();
+		shadowOf((Geocoder) ReflectionHelpers.getField(map, "geocoder")).setFromLocation(Collections.singletonList(address));
 		map.findViewById(R.id.btn_map_ok).performClick();
 		assertEquals("请先定位!", ShadowToast.getTextOfLatestToast());
 		map.findViewById(R.id.btn_map_loc).performClick();

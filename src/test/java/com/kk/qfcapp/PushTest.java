@@ -47,14 +47,13 @@ public class PushTest extends AppTestBase {
 		transmit(service, "{\"type\":\"InstallComplete\"}");
 		assertEquals(0, shadowOf(notifications).size());
 
-		String[][] cases = { { "NewOrder", "您有新增待维修单" }, { "Remind", "服务提醒" }, { "Remind_Handle", "服务提醒" },
-				{ "NewInstallOrder", "您有新增待安装订单" } };
+		String[][] cases = { { "NewOrder", "您有新增待维修订单." }, { "Remind", "您有新的服务提醒" },
+				{ "Remind_Handle", "您有新的服务提醒已处理" }, { "NewInstallOrder", "您有新增待安装订单" } };
 		for (int i = 0; i < cases.length; i++) {
 			transmit(service, "{\"type\":\"" + cases[i][0] + "\"}");
-			assertEquals(cases[i][1], shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle());
+			assertEquals(cases[i][1], shadowOf(shadowOf(notifications).getNotification(0)).getContentText());
 			assertEquals(i + 1, app.getSharedPreferences("notify", 0).getInt("needmaintain", 0));
 		}
-		assertEquals("您有新的服务提醒已处理", shadowOf(shadowOf(notifications).getNotification(0)).getContentText());
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class UploadTest extends AppTestBase {
 			}
 		}
 		photos.SkipClick(null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(photos::isFinishing);
 		assertEquals("上传成功!", ShadowToast.getTextOfLatestToast());
 
@@ -90,7 +90,7 @@ public class UploadTest extends AppTestBase {
 		assertEquals("照片:2/5", title.getText().toString());
 		new File(app.getFullImgPath(2)).createNewFile();
 		photos.delImage(null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertFalse(new File(app.getFullImgPath(2)).exists());
 		photos.backView(null);
 		assertEquals("照片:1/5", title.getText().toString());
@@ -112,7 +112,7 @@ public class UploadTest extends AppTestBase {
 		ListViewEx rows = list.findViewById(R.id.lvx_unupload);
 		rows.performItemClick(null, 0, 0);
 		list.findViewById(R.id.bottom_3_btnDel).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals("共 1 条记录!", count.getText().toString());
 		assertEquals(1, new ScanDao(app).getUnUploadCount(Enums.EScanType.InstallScan.value));
 

@@ -31,6 +31,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 		}else{
 			//如果在前台或者是后台,则打开维修面板
 				Intent mainIntent =new Intent( context,MaintainPanelActivity.class);
+				mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(mainIntent);
 				
 			
