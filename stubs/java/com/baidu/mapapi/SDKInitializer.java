@@ -12,9 +12,4 @@ public class SDKInitializer {
     public static void initialize(Context context) {
         initialized = true;
     }
-
-    /** Whether initialize has been called. */
-    public static boolean isInitialized() {
-        return initialized;
-    }
 }

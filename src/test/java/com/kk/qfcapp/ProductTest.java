@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
+import android.net.ConnectivityManager;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -109,6 +110,16 @@ public class ProductTest extends AppTestBase {
 		ProdViewActivity page = openProduct("0000", true);
 		waitFor(page::isFinishing);
 		assertEquals("操作失败:没有该产品信息", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutNetworkTheProductIsNotLookedUpAndNextRefuses() {
+		login();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ProdViewActivity page = openProduct("6930000000011", true);
+		assertEquals("没有连接Internet网络!", ShadowToast.getTextOfLatestToast());
+		page.Next(null);
+		assertEquals("请重新扫描单号后才能继续操作!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

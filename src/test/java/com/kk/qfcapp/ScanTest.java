@@ -41,6 +41,14 @@ public class ScanTest extends AppTestBase {
 	}
 
 	@Test
+	public void theChosenScanTypeIsReadBackAfterARestart() {
+		assertEquals(Enums.EScanType.SaleScan, app.getSendScanType());
+		app.setSendScanType(Enums.EScanType.InstallScan);
+		ReflectionHelpers.setField(app, "sendScanType", null);
+		assertEquals(Enums.EScanType.InstallScan, app.getSendScanType());
+	}
+
+	@Test
 	public void scanMenuListsSeveralPendingScansAndStartsTheScanner() {
 		addScan(Enums.EScanType.MaintainScan, "090000", new Date());
 		addScan(Enums.EScanType.MaintainScan, "090500", new Date());

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.kk.comlib.ctrl.ListViewEx;
+import com.kk.comlib.ctrl.ProgressDialogEx;
 import com.kk.comlib.util.Enums;
 import com.kk.qfcapp.dao.ScanDao;
 import com.kk.qfcapp.model.QFCAppGetUserProduct;
@@ -78,6 +79,19 @@ public class UploadTest extends AppTestBase {
 		assertArrayEquals(pictures[2], record.pictures.get(2));
 		assertFalse(new File(app.getFullImgPath(1)).exists());
 		assertEquals(0, new ScanDao(app).getUnUploadCount(Enums.EScanType.MaintainScan.value));
+	}
+
+	@Test
+	public void anUploadThePortalRefusesIsShownAndStaysPending() throws Exception {
+		ScanVO scan = addScan(Enums.EScanType.InstallScan, "135000", new Date());
+		QFCCaptureActivity photos = openPhotos(scan, false);
+		photos.SkipClick(null);
+		confirm();
+		waitFor(() -> !ProgressDialogEx.isBusying);
+		assertEquals("操作失败:请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(photos.isFinishing());
+		assertTrue(portal.uploads().isEmpty());
+		assertEquals(1, new ScanDao(app).getUnUploadCount(Enums.EScanType.InstallScan.value));
 	}
 
 	@Test
