@@ -1,15 +1,12 @@
-// Stand-in for the Baidu Map SDK (com.baidu.mapapi): initialisation only records that it ran.
+// Stand-in for the Baidu Map SDK (com.baidu.mapapi): the stand-in map needs no set-up.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-    private static volatile boolean initialized;
-
     private SDKInitializer() {
     }
 
     public static void initialize(Context context) {
-        initialized = true;
     }
 }
