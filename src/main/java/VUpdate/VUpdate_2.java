@@ -9,11 +9,10 @@ import android.os.Environment;
 
 import com.dorbevia.vscrm.R;
 import com.google.gson.Gson;
+import com.kk.comlib.vscrm.RequestComm;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -105,17 +104,7 @@ public class VUpdate_2 {
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(30000);
 		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new java.io.IOException("HTTP " + conn.getResponseCode());
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			return bytes.toByteArray();
+			return RequestComm.readReply(conn);
 		} finally {
 			conn.disconnect();
 		}

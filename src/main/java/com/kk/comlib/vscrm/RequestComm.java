@@ -50,19 +50,27 @@ public class RequestComm {
 			OutputStream out = conn.getOutputStream();
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new java.io.IOException("HTTP " + conn.getResponseCode());
-			}
-			InputStream in = conn.getInputStream();
+			return new String(readReply(conn), "UTF-8");
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/** The body of a 200 reply; any other status is an IOException. */
+	public static byte[] readReply(HttpURLConnection conn) throws java.io.IOException {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			throw new java.io.IOException("HTTP " + conn.getResponseCode());
+		}
+		InputStream in = conn.getInputStream();
+		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0;) {
 				bytes.write(buf, 0, n);
 			}
-			in.close();
-			return bytes.toString("UTF-8");
+			return bytes.toByteArray();
 		} finally {
-			conn.disconnect();
+			in.close();
 		}
 	}
 
