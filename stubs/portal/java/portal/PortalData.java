@@ -108,19 +108,16 @@ public class PortalData {
 		public final String DataType;
 		/** The uploaded Scans object. */
 		public final Product Scans;
-		/** The Scans field exactly as received. */
-		public final String ScansJson;
 		/** Whole decoded pictures by ImgIndex. */
 		public final Map<Integer, byte[]> pictures = new ConcurrentHashMap<>();
 
 		private final Map<Integer, Partial> partials = new HashMap<>();
 
-		public Upload(long id, long userId, String dataType, Product scans, String scansJson) {
+		public Upload(long id, long userId, String dataType, Product scans) {
 			ID = id;
 			UserID = userId;
 			DataType = dataType;
 			Scans = scans;
-			ScansJson = scansJson;
 		}
 
 		/**

@@ -134,15 +134,9 @@ public class PortalStub {
 		return null;
 	}
 
-	/** Sets the latest version of appName (adds the app if it is not in the data). */
+	/** Sets the latest version of appName, an app of the data. */
 	public synchronized void setLatestVersion(String appName, String version) {
-		AppVersion v = appVersion(appName);
-		if (v == null) {
-			v = new AppVersion();
-			v.AppName = appName;
-			data.AppVersions.add(v);
-		}
-		v.Version = version;
+		appVersion(appName).Version = version;
 	}
 
 	public User user(long id) {
@@ -196,7 +190,7 @@ public class PortalStub {
 				sendJson(ex, GSON.toJson(appService(form)));
 				return;
 			}
-			if (!method.equals("GET") && !method.equals("HEAD")) {
+			if (!method.equals("GET")) {
 				sendText(ex, 404, "Not found");
 				return;
 			}
@@ -301,7 +295,7 @@ public class PortalStub {
 		long id;
 		synchronized (this) {
 			id = nextUploadId++;
-			uploads.add(new Upload(id, userId, dataType, p, scans));
+			uploads.add(new Upload(id, userId, dataType, p));
 		}
 		return reply(0, String.valueOf(id));
 	}
@@ -565,9 +559,8 @@ public class PortalStub {
 			in.readAllBytes();
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = ex.getRequestMethod().equals("HEAD");
-		ex.sendResponseHeaders(code, head ? -1 : (body.length == 0 ? -1 : body.length));
-		if (!head && body.length > 0) {
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(body);
 			}

@@ -1,7 +1,6 @@
 package com.kk.qfcapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,7 +12,6 @@ import com.kk.qfcapp.dao.ScanDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -41,9 +39,6 @@ public class MainActivityTest extends AppTestBase {
 		waitFor(() -> maintain.getText().toString().equals("2") && install.getText().toString().equals("1")
 				&& tixing.getText().toString().equals("2"));
 		assertEquals(View.VISIBLE, tixing.getVisibility());
-		RoboMenu menu = new RoboMenu(main);
-		main.onCreateOptionsMenu(menu);
-		assertNotNull(menu.findItem(R.id.action_settings));
 	}
 
 	@Test

@@ -10,8 +10,6 @@ public class GTNotificationMessage implements Serializable {
     private String content;
 
     public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
 
     public String getContent() { return content; }
-    public void setContent(String content) { this.content = content; }
 }
