@@ -12,15 +12,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Log;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
+import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.kk.qfcapp.getui.Constans;
 import com.kk.qfcapp.getui.GetuiIntentService;
 import com.kk.qfcapp.getui.GetuiReceiver;
-import com.kk.qfcapp.getui.NotificationReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.Arrays;
 
 public class PushTest extends AppTestBase {
 
@@ -69,20 +70,22 @@ public class PushTest extends AppTestBase {
 		assertArrayEquals(new String[] { "13800000001" }, PushManager.getInstance().getTags());
 	}
 
-	private void setTopPackage(String pkg) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(pkg, pkg + ".Main");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	private void tapWithTasks(ActivityManager.RunningTaskInfo... tasks) {
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(tasks));
+		GetuiIntentService service = Robolectric.buildService(GetuiIntentService.class).create().get();
+		service.onStartCommand(GTIntentService.notificationClickedIntent(app, GetuiIntentService.class,
+				new GTNotificationMessage()), 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void aNotificationTapOpensTheMaintainPanelOrLaunchesTheApp() {
-		setTopPackage(app.getPackageName());
-		new NotificationReceiver().onReceive(app, new Intent());
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, MainActivity.class);
+		tapWithTasks(task);
 		assertEquals(MaintainPanelActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		setTopPackage("com.android.launcher");
-		new NotificationReceiver().onReceive(app, new Intent());
+		tapWithTasks();
 		Intent launch = nextStarted();
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		assertTrue(launch.getBundleExtra(Constans.CONTENT).getBoolean(Constans.KILL));

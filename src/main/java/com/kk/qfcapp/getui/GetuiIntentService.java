@@ -93,6 +93,7 @@ public class GetuiIntentService extends GTIntentService {
 	@Override  
 	public void onNotificationMessageClicked(Context context, GTNotificationMessage msg) {  
 		System.out.println("点击消息通知");  
+		context.sendBroadcast(new Intent(context, NotificationReceiver.class));
 	} 
 
 	/**

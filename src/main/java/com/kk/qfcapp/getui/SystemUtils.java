@@ -16,10 +16,10 @@ public class SystemUtils {
 	public static int getAppSatus(Context context,String pageName){
 		
 		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the first 20 tasks are examined, and rti.get(0) throws when the list is empty.
+		// Only the first 20 tasks are examined; an empty list (the app has no task) counts as killed.
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(20);
 		//应用程序位于堆栈的顶层
-		if (!rti.get(0).topActivity.getPackageName().equals(pageName)) {
+		if (rti.isEmpty() || !rti.get(0).topActivity.getPackageName().equals(pageName)) {
 			
 			// The package being among those 20 tasks but not on top counts as background (2).
 			// Being absent from all of them counts as killed (3).
