@@ -273,7 +273,7 @@ public class ProdViewActivity extends BaseTitleActivity {
 			intent.setClass(this, MaintainActivity.class);
 			
 			if(scanModel!=null){
-				intent.putExtra("handleResult", scanModel.HandleStatus);
+				intent.putExtra("HandleStatus", scanModel.HandleStatus);
 				intent.putExtra("Remark",  scanModel.Remark);
 				intent.putExtra("Fault",  scanModel.Fault);
 				intent.putExtra("Solution",  scanModel.Solution);

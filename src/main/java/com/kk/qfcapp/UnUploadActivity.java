@@ -182,7 +182,7 @@ public class UnUploadActivity extends BaseTitleActivity {
                     	// treated as an error.
                     	for(int i=1;i<6;i++)
 		            	{
-		            		String imgPath = appConext.getFullImgPath(i);
+		            		String imgPath = String.format("%s/%s_%s.jpg", android.os.Environment.getExternalStorageDirectory(), imgPre, i);
 		            		File fileImg = new File(imgPath);
 		            		if(fileImg.exists())
 		            			fileImg.delete();

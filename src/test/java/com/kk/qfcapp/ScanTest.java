@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.kk.comlib.activity.BaseTitleActivity;
 import com.kk.comlib.ctrl.BadgeView;
 import com.kk.comlib.util.Enums;
+import com.kk.qfcapp.dao.ScanDao;
+import com.kk.qfcapp.model.ScanVO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +33,10 @@ public class ScanTest extends AppTestBase {
 
 	@Test
 	public void scanMenuCountsPendingScansAndOpensTheOnlyOne() {
-		addScan(Enums.EScanType.MaintainScan, "090000", new Date());
+		login();
+		ScanVO repair = addScan(Enums.EScanType.MaintainScan, "090000", new Date());
+		repair.HandleStatus = 2;
+		new ScanDao(app).UpdateMaintainInfo(repair, repair.ImgPreName);
 		ScanChoseOptActivity menu = Robolectric.buildActivity(ScanChoseOptActivity.class).setup().get();
 		BadgeView badge = ReflectionHelpers.getField(menu, "bvUnUploadCount");
 		assertEquals("1", badge.getText().toString());
@@ -38,6 +48,18 @@ public class ScanTest extends AppTestBase {
 		assertTrue(view.getStringExtra("url").endsWith("Barcode=6930000000011"));
 		assertEquals("090000", app.getHalfImgPath(-2).replace(app.imgPath, ""));
 		assertTrue(menu.isFinishing());
+
+		// reopened, the repair's stored result (无法修复) is on the form
+		ProdViewActivity page = Robolectric.buildActivity(ProdViewActivity.class, view).setup().get();
+		waitFor(() -> ((TextView) page.findViewById(R.id.tv_pro_name_val)).getText().toString().equals("燃气热水器"));
+		page.SelectProCity(null);
+		Intent provinces = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).receiveResult(provinces, Activity.RESULT_OK, new Intent().putExtra(BaseTitleActivity.STR_I_PARA_ID, 1));
+		((EditText) page.findViewById(R.id.et_consumer_consumerName)).setText("张三");
+		((EditText) page.findViewById(R.id.et_consumer_tel)).setText("13900000000");
+		page.Next(null);
+		MaintainActivity form = Robolectric.buildActivity(MaintainActivity.class, nextStarted()).setup().get();
+		assertTrue(((RadioButton) form.findViewById(R.id.radioUnCanFix)).isChecked());
 	}
 
 	@Test

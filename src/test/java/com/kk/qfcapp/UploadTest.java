@@ -113,9 +113,12 @@ public class UploadTest extends AppTestBase {
 	}
 
 	@Test
-	public void pendingListShowsCountsDeletesAndViews() {
-		addScan(Enums.EScanType.InstallScan, "150000", new Date());
-		addScan(Enums.EScanType.InstallScan, "150500", new Date());
+	public void pendingListShowsCountsDeletesAndViews() throws Exception {
+		File storage = Environment.getExternalStorageDirectory();
+		File first = new File(storage, addScan(Enums.EScanType.InstallScan, "150000", new Date()).ImgPreName + "_1.jpg");
+		File second = new File(storage, addScan(Enums.EScanType.InstallScan, "150500", new Date()).ImgPreName + "_1.jpg");
+		first.createNewFile();
+		second.createNewFile();
 		UnUploadActivity list = Robolectric.buildActivity(UnUploadActivity.class).setup().get();
 		TextView count = list.findViewById(R.id.tv_unupload_count);
 		waitFor(() -> count.getText().toString().equals("共 2 条记录!"));
@@ -129,6 +132,9 @@ public class UploadTest extends AppTestBase {
 		confirm();
 		assertEquals("共 1 条记录!", count.getText().toString());
 		assertEquals(1, new ScanDao(app).getUnUploadCount(Enums.EScanType.InstallScan.value));
+		// the deleted scan's photo goes, the other one's stays
+		assertFalse(first.exists());
+		assertTrue(second.exists());
 
 		rows.performItemClick(null, 0, 0);
 		list.findViewById(R.id.bottom_3_btnUpload).performClick();
