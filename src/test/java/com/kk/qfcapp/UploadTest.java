@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -23,12 +25,14 @@ import com.kk.qfcapp.model.ScanVO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.Random;
 
@@ -49,6 +53,7 @@ public class UploadTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photosAreTakenThenRecordAndPicturesUploadedInChunks() throws Exception {
 		login();
 		ScanVO scan = addScan(Enums.EScanType.MaintainScan, "130000", new Date());
@@ -58,15 +63,22 @@ public class UploadTest extends AppTestBase {
 		shadowOf(photos).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertFalse(new File(app.getFullImgPath(1)).exists());
 
-		// two pictures of 40 KB: each goes in three chunks
-		byte[][] pictures = new byte[3][];
-		for (int i : new int[] { 1, 2 }) {
-			pictures[i] = new byte[40000];
-			new Random(i).nextBytes(pictures[i]);
-			try (FileOutputStream out = new FileOutputStream(app.getFullImgPath(i))) {
-				out.write(pictures[i]);
-			}
+		// the camera app writes a photo where the request asks and answers OK
+		photos.findViewById(R.id.imv_photo).performClick();
+		camera = shadowOf(photos).getNextStartedActivityForResult().intent;
+		int[] pixels = new int[640 * 480];
+		Random random = new Random(1);
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
 		}
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(pixels, 640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		byte[] picture = Files.readAllBytes(new File(app.getFullImgPath(1)).toPath());
+		assertTrue(picture.length > 20000);
+
 		photos.SkipClick(null);
 		confirm();
 		waitFor(photos::isFinishing);
@@ -75,8 +87,7 @@ public class UploadTest extends AppTestBase {
 		PortalData.Upload record = portal.uploads().get(0);
 		assertEquals("Maintain", record.DataType);
 		assertEquals(1001, record.UserID);
-		assertArrayEquals(pictures[1], record.pictures.get(1));
-		assertArrayEquals(pictures[2], record.pictures.get(2));
+		assertArrayEquals(picture, record.pictures.get(1));
 		assertFalse(new File(app.getFullImgPath(1)).exists());
 		assertEquals(0, new ScanDao(app).getUnUploadCount(Enums.EScanType.MaintainScan.value));
 	}
