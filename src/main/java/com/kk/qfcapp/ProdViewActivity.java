@@ -262,12 +262,10 @@ public class ProdViewActivity extends BaseTitleActivity {
 		{
 			((QCFAppApplication)application).setScanTime(DateUtil.format(new Date(),"HHmmss"));
 		}
+		productModel.Remark= et_consumer_remark.getText().toString();
 		// Runs after isAddOptFlag may have been cleared above, so an existing record suppresses
 		// the insert.
 		addRecord();
-		// This is assigned after addRecord, so the inserted row keeps the Remark value from before
-		// this line; only the forwarded model gets the typed text.
-		productModel.Remark= et_consumer_remark.getText().toString();
 		// 如果维修获取扫描
 		if (((QCFAppApplication)application) .getSendScanType()==Enums.EScanType.MaintainScan){
 			intent.setClass(this, MaintainActivity.class);
@@ -313,6 +311,7 @@ public class ProdViewActivity extends BaseTitleActivity {
 			model.ConsumerName = productModel.ConsumerName;
 			model.ConsumerMobile = productModel.ConsumerMobile;
 			model.ProviceID = productModel.ProviceID;
+			model.ProviceName = productModel.ProviceName;
 			model.CityID = productModel.CityID;
 			model.CityName = productModel.CityName;
 			model.DetailAddr = productModel.DetailAddr;

@@ -45,6 +45,15 @@ public class ProductTest extends AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Picks 浙江省 and fills in the consumer 王五. */
+	private static void fillConsumer(ProdViewActivity page) {
+		page.SelectProCity(null);
+		Intent provinces = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).receiveResult(provinces, Activity.RESULT_OK, new Intent().putExtra("ID", 2).putExtra("AddressName", "浙江省"));
+		((EditText) page.findViewById(R.id.et_consumer_consumerName)).setText("王五");
+		((EditText) page.findViewById(R.id.et_consumer_tel)).setText("13933334444");
+	}
+
 	@Test
 	public void productPageChecksTheConsumerThenStoresTheScan() {
 		login();
@@ -77,8 +86,24 @@ public class ProductTest extends AppTestBase {
 		assertEquals(MaintainActivity.class.getName(), form.getComponent().getClassName());
 		ScanVO stored = new ScanDao(app).getUnUploadBarTopOneByBarcode("6930000000011", Enums.EScanType.MaintainScan.value);
 		assertEquals("李四", stored.ConsumerName);
+		assertEquals("广东省", stored.ProviceName);
 		assertEquals(101, stored.CityID);
 		assertEquals(app.getHalfImgPath(-2), stored.ImgPreName);
+	}
+
+	@Test
+	public void anInstallScanStoresTheRemarkThenOpensThePhotos() {
+		login();
+		app.setSendScanType(Enums.EScanType.InstallScan);
+		ProdViewActivity page = openProduct("6930000000011", true);
+		waitFor(() -> text(page, R.id.tv_pro_name_val).equals("燃气热水器"));
+		fillConsumer(page);
+		((EditText) page.findViewById(R.id.et_consumer_remark)).setText("门口交货");
+
+		page.Next(null);
+		assertEquals(QFCCaptureActivity.class.getName(), nextStarted().getComponent().getClassName());
+		ScanVO stored = new ScanDao(app).getUnUploadBarTopOneByBarcode("6930000000011", Enums.EScanType.InstallScan.value);
+		assertEquals("门口交货", stored.Remark);
 	}
 
 	@Test
@@ -89,11 +114,7 @@ public class ProductTest extends AppTestBase {
 		ProdViewActivity page = openProduct("6930000000011", true);
 		// the consumer of the last upload is not known yet: the stored scan fills nothing in
 		waitFor(() -> text(page, R.id.tv_pro_name_val).equals("燃气热水器"));
-		page.SelectProCity(null);
-		Intent provinces = shadowOf(page).getNextStartedActivityForResult().intent;
-		shadowOf(page).receiveResult(provinces, Activity.RESULT_OK, new Intent().putExtra("ID", 2).putExtra("AddressName", "浙江省"));
-		((EditText) page.findViewById(R.id.et_consumer_consumerName)).setText("王五");
-		((EditText) page.findViewById(R.id.et_consumer_tel)).setText("13933334444");
+		fillConsumer(page);
 
 		page.Next(null);
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();

@@ -37,12 +37,12 @@ public class ScanDao extends BaseDao {
 	@Override
 	protected Object[] getInsertParams(Object object) {
 		ScanVO model = (ScanVO) object;
-		// Values must follow the exact column order in getInsertSql, 25 in total. ScanTime is
+		// Values must follow the exact column order in getInsertSql, 26 in total. ScanTime is
 		// stored as formatted text.
 		Object[] objs = { DateUtil.format(model.ScanTime, DateUtil.YMDHMS),
                 model.ScanType, model.IsAllImgUpload, model.ImgPreName,
                 model.IsSynchronized, model.ConsumerName,
-                model.ConsumerMobile, model.ProviceID, model.CityID,
+                model.ConsumerMobile, model.ProviceID, model.ProviceName, model.CityID,
                 model.CityName, model.DetailAddr, model.ProductID,
                 model.ManufacturerName, model.ShowBarcode,
                 model.ProductName,
@@ -56,7 +56,7 @@ public class ScanDao extends BaseDao {
 
 	@Override
 	protected String getInsertSql() {
-		return "insert into  t_scan    (ScanTime,ScanType,IsAllImgUpload,ImgPreName,IsSynchronized,ConsumerName,ConsumerMobile,ProviceID,CityID,CityName,DetailAddr,ProductID,ManufacturerName,ShowBarcode,ProductName,ProductType,ServiceTel,WarrantyPer,PreferentialPer,AdsImgURL,Barcode,Remark,Fault,HandleStatus,Solution      ) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,? ,?) ";
+		return "insert into  t_scan    (ScanTime,ScanType,IsAllImgUpload,ImgPreName,IsSynchronized,ConsumerName,ConsumerMobile,ProviceID,ProviceName,CityID,CityName,DetailAddr,ProductID,ManufacturerName,ShowBarcode,ProductName,ProductType,ServiceTel,WarrantyPer,PreferentialPer,AdsImgURL,Barcode,Remark,Fault,HandleStatus,Solution      ) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,? ,?) ";
 	}
 
 	public int getCount(String barcode, String scanType) {
