@@ -201,7 +201,7 @@ public class QFCCaptureActivity extends BaseTitleActivity {
 								scanType.value, application.getHalfImgPath(-2),
 								1);
 					}
-					strRes = RE_SUC;
+					strRes = isAllImgUploadSuc ? RE_SUC : "图片上传失败";
 				} else {
 					strRes = headModel.Message;
 					if (strRes == null) {
@@ -417,6 +417,7 @@ public class QFCCaptureActivity extends BaseTitleActivity {
 				fOut = new FileOutputStream(fileImg); 
 			} catch (FileNotFoundException e) { 
 				e.printStackTrace(); 
+				return;
 			} 
 			
 			// JPEG quality 30 keeps the Base64 payload, and so the number of 20 KB chunks, small.

@@ -30,8 +30,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.Random;
@@ -103,6 +108,47 @@ public class UploadTest extends AppTestBase {
 		assertFalse(photos.isFinishing());
 		assertTrue(portal.uploads().isEmpty());
 		assertEquals(1, new ScanDao(app).getUnUploadCount(Enums.EScanType.InstallScan.value));
+	}
+
+	@Test
+	public void aPictureThePortalKeepsRefusingStaysOnTheDeviceAndTheUploadFails() throws Exception {
+		ScanVO scan = addScan(Enums.EScanType.InstallScan, "136000", new Date());
+		File photo = new File(app.getFullImgPath(1));
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		// a portal that takes the record but refuses every picture
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		refusing.createContext("/", ex -> {
+			boolean picture = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("Action=UploadDISMImage");
+			byte[] reply = (picture ? "{\"Error\":1,\"Message\":\"图片保存失败\"}" : "{\"Error\":0,\"Message\":\"7\"}").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		refusing.start();
+		System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+		try {
+			QFCCaptureActivity photos = openPhotos(scan, false);
+			photos.SkipClick(null);
+			confirm();
+			waitFor(() -> !ProgressDialogEx.isBusying);
+			assertEquals("操作失败:图片上传失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		} finally {
+			refusing.stop(0);
+			portal.useAsProxy();
+		}
+		assertTrue(photo.exists());
+		assertEquals(1, new ScanDao(app).getUnUploadCount(Enums.EScanType.InstallScan.value));
+	}
+
+	@Test
+	public void withoutStorageAThumbnailThatCannotBeSavedLeavesTheSlotEmpty() {
+		QFCCaptureActivity photos = openPhotos(addScan(Enums.EScanType.InstallScan, "137000", new Date()), false);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		new File(Environment.getExternalStorageDirectory(), app.imgPath).delete();
+		photos.takePhotoClick(null);
+		Intent camera = shadowOf(photos).getNextStartedActivityForResult().intent;
+		shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		assertFalse(new File(app.getFullImgPath(1)).exists());
 	}
 
 	@Test
