@@ -114,7 +114,7 @@ public class InstallPanelActivity extends BaseTitleActivity {
 	public int getMaintainPref() {
 		String userid = getUserId_2();
 		System.out.println("用户ID是：" + userid);
-		if (userid == null || userid.equals("")){return 0;}
+		if (userid == null || userid.equals("") || userid.equals("0")){return 0;}
 		else {
 			getInstallNumber(userid);
 		}

@@ -236,7 +236,7 @@ public class MainActivity extends BaseTitleActivity {
 	public int getMaintainPref() {
 		String userid = getUserId_2();
 
-		if (userid == null || userid.equals("")){return 0;}
+		if (userid == null || userid.equals("") || userid.equals("0")){return 0;}
 		else {
 			getMaintainNumber(userid);
 			getTiXingNumber(userid);

@@ -141,13 +141,13 @@ public class MaintainPanelActivity extends BaseTitleActivity {
 	}
 
 	/**
-	 * Always returns 0; the count comes asynchronously. getUserId_2 never yields null or "", so
-	 * with no stored ID the request is sent with userId=0.
+	 * Always returns 0; the count comes asynchronously. With no stored ID getUserId_2 yields "0",
+	 * and no request is sent.
 	 */
 	public int getMaintainPref() {
 		String userid = getUserId_2();
 		System.out.println("用户ID是：" + userid);
-		if (userid != null && !userid.equals("")) {
+		if (userid != null && !userid.equals("") && !userid.equals("0")) {
 			getMaintainNumber(userid);
 		}
 

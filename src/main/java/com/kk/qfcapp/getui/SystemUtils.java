@@ -49,7 +49,7 @@ public class SystemUtils {
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(20);
 		for (ActivityManager.RunningTaskInfo appProcess : rti) {
 
-			if (appProcess.topActivity.getClassName().equals(thisClass)) {
+			if (appProcess.topActivity.getClassName().equals(thisClass.getClass().getName())) {
 				
 				return true;
 			} 
