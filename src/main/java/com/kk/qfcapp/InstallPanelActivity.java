@@ -19,9 +19,9 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class InstallPanelActivity extends BaseTitleActivity {
-	RelativeLayout maintaindataBtn;
-	RelativeLayout maintainBtn;
-	BadgeView maintainBadge;
+	RelativeLayout installdataBtn;
+	RelativeLayout installBtn;
+	BadgeView installBadge;
 
 	int RequestCodeLogin = 300;
 
@@ -54,44 +54,44 @@ public class InstallPanelActivity extends BaseTitleActivity {
 		}
 	}
 	public void initListener(){
-		maintainBtn = (RelativeLayout) findViewById(R.id.rlSale);
-		maintaindataBtn = (RelativeLayout) findViewById(R.id.rlDistributionScan);
-		maintainBtn.setOnClickListener(new View.OnClickListener() {
+		installBtn = (RelativeLayout) findViewById(R.id.rlSale);
+		installdataBtn = (RelativeLayout) findViewById(R.id.rlDistributionScan);
+		installBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				maintain(v);
+				install(v);
 			}
 		});
-		maintaindataBtn.setOnClickListener(new View.OnClickListener() {
+		installdataBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				maintaindata(v);
+				installdata(v);
 			}
 		});
 	}
 	//获取徽标
 	public void initBadge(){
-		BadgeView maintaindataBadge = (BadgeView)findViewById(R.id.tv_main_maintaindata);
-		maintaindataBadge.setText("");
-		maintaindataBadge.setVisibility(View.INVISIBLE);
+		BadgeView installdataBadge = (BadgeView)findViewById(R.id.tv_main_maintaindata);
+		installdataBadge.setText("");
+		installdataBadge.setVisibility(View.INVISIBLE);
 
-		maintainBadge = (BadgeView)findViewById(R.id.tv_main_maintain);
-		int maintanNum = getMaintainPref();
-		System.out.println("2消息通知应该显示：" + maintanNum);
-		maintainBadge.setText(String.valueOf(maintanNum));
-		if (maintanNum==0){
-			maintainBadge.setVisibility(View.INVISIBLE);
+		installBadge = (BadgeView)findViewById(R.id.tv_main_maintain);
+		int installNum = getInstallPref();
+		System.out.println("2消息通知应该显示：" + installNum);
+		installBadge.setText(String.valueOf(installNum));
+		if (installNum==0){
+			installBadge.setVisibility(View.INVISIBLE);
 		}else {
-			maintainBadge.setVisibility(View.VISIBLE);
+			installBadge.setVisibility(View.VISIBLE);
 		}
 	}
 
-	public void maintain(View v){
+	public void install(View v){
 		Intent intent=new Intent(InstallPanelActivity.this,WebActivity.class);
 		intent.putExtra("function","install");
 		startActivity(intent);
 	}
-	public void maintaindata(View v){
+	public void installdata(View v){
 		Intent intent=new Intent(InstallPanelActivity.this,WebActivity.class);
 		intent.putExtra("function","installData");
 		startActivity(intent);
@@ -100,19 +100,19 @@ public class InstallPanelActivity extends BaseTitleActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BadgeView maintainBadge = (BadgeView)findViewById(R.id.tv_main_maintain);
-		int maintanNum = getMaintainPref();
-		maintainBadge.setText(String.valueOf(maintanNum));
-		if (maintanNum==0){
-			maintainBadge.setVisibility(View.INVISIBLE);
+		BadgeView installBadge = (BadgeView)findViewById(R.id.tv_main_maintain);
+		int installNum = getInstallPref();
+		installBadge.setText(String.valueOf(installNum));
+		if (installNum==0){
+			installBadge.setVisibility(View.INVISIBLE);
 		}else {
-			maintainBadge.setVisibility(View.VISIBLE);
+			installBadge.setVisibility(View.VISIBLE);
 		}
 
 	}
 
-	public int getMaintainPref() {
-		String userid = getUserId_2();
+	public int getInstallPref() {
+		String userid = getLoginUserId();
 		System.out.println("用户ID是：" + userid);
 		if (userid == null || userid.equals("") || userid.equals("0")){return 0;}
 		else {
@@ -121,7 +121,7 @@ public class InstallPanelActivity extends BaseTitleActivity {
 		return 0;
 	}
 
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		String s = new String();
 		long useridLong = getSharedPreferences("loginUser", MODE_PRIVATE).getLong("ID", 0);
 		return new StringBuilder().append(useridLong).toString();
@@ -133,12 +133,12 @@ public class InstallPanelActivity extends BaseTitleActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 3:
-					int maintanNum = msg.arg1;
-					maintainBadge.setText(String.valueOf(maintanNum));
-					if (maintanNum==0){
-						maintainBadge.setVisibility(View.INVISIBLE);
+					int installNum = msg.arg1;
+					installBadge.setText(String.valueOf(installNum));
+					if (installNum==0){
+						installBadge.setVisibility(View.INVISIBLE);
 					}else {
-						maintainBadge.setVisibility(View.VISIBLE);
+						installBadge.setVisibility(View.VISIBLE);
 					}
 					break;
 			}
@@ -153,8 +153,8 @@ public class InstallPanelActivity extends BaseTitleActivity {
 				.readTimeout(10000L, TimeUnit.MILLISECONDS)
 				.build();
 		OkHttpUtils.initClient(okHttpClient);
-		String MainTainUrl = "http://www.service-portal.example/portal/App/Repair/UnInstallList.aspx?action=loadRecord&userId=" + userid;
-		OkHttpUtils.get().url(MainTainUrl).build()
+		String InstallUrl = "http://www.service-portal.example/portal/App/Repair/UnInstallList.aspx?action=loadRecord&userId=" + userid;
+		OkHttpUtils.get().url(InstallUrl).build()
 				.execute(new StringCallback() {
 
 					@Override

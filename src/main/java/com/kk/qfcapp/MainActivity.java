@@ -1,6 +1,6 @@
 package com.kk.qfcapp;
 
-import VUpdate.VUpdate_2;
+import VUpdate.VUpdate;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -142,7 +142,7 @@ public class MainActivity extends BaseTitleActivity {
 			DownloadThread.getInstance((QCFAppApplication) getApplicationContext()).startThread();
 			try {
 				String ver = ((QCFAppApplication) getApplicationContext()).getVersionName();
-				VUpdate_2 update = new VUpdate_2();
+				VUpdate update = new VUpdate();
 				WebService service = new WebService();
 				service.StrictMode();
 				update.Init("http://www.service-portal.example:8081/Update.ashx", ver, "QFCApp", MainActivity.this);
@@ -197,7 +197,7 @@ public class MainActivity extends BaseTitleActivity {
 
 	//消息提醒
 	public void aboutMe(View v) {
-		String userid = getUserId_2();
+		String userid = getLoginUserId();
 		System.out.println("用户ID是："+userid);
 		if (userid == null || userid.equals("") || userid.equals("0")) {
 			Intent intent = new Intent(this, LoginExActivity.class);
@@ -234,7 +234,7 @@ public class MainActivity extends BaseTitleActivity {
 
 
 	public int getMaintainPref() {
-		String userid = getUserId_2();
+		String userid = getLoginUserId();
 
 		if (userid == null || userid.equals("") || userid.equals("0")){return 0;}
 		else {
@@ -245,7 +245,7 @@ public class MainActivity extends BaseTitleActivity {
 		return 0;
 	}
 
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		String s = new String();
 		long useridLong = getSharedPreferences("loginUser", MODE_PRIVATE).getLong("ID", 0);
 		return new StringBuilder().append(useridLong).toString();
@@ -325,8 +325,8 @@ public class MainActivity extends BaseTitleActivity {
 				.readTimeout(10000L, TimeUnit.MILLISECONDS)
 				.build();
 		OkHttpUtils.initClient(okHttpClient);
-		String MainTainUrl = "http://www.service-portal.example/portal/App/Repair/UnInstallList.aspx?action=loadRecord&userId=" + userid;
-		OkHttpUtils.get().url(MainTainUrl).build()
+		String InstallUrl = "http://www.service-portal.example/portal/App/Repair/UnInstallList.aspx?action=loadRecord&userId=" + userid;
+		OkHttpUtils.get().url(InstallUrl).build()
 				.execute(new StringCallback() {
 
 					@Override
@@ -360,8 +360,8 @@ public class MainActivity extends BaseTitleActivity {
 				.readTimeout(10000L, TimeUnit.MILLISECONDS)
 				.build();
 		OkHttpUtils.initClient(okHttpClient);
-		String MainTainUrl = "http://www.service-portal.example/portal/App/Repair/RemindClientList.aspx?action=loadRecord&userId=" + userid;
-		OkHttpUtils.get().url(MainTainUrl).build()
+		String TiXingUrl = "http://www.service-portal.example/portal/App/Repair/RemindClientList.aspx?action=loadRecord&userId=" + userid;
+		OkHttpUtils.get().url(TiXingUrl).build()
 				.execute(new StringCallback() {
 
 					@Override

@@ -141,11 +141,11 @@ public class MaintainPanelActivity extends BaseTitleActivity {
 	}
 
 	/**
-	 * Always returns 0; the count comes asynchronously. With no stored ID getUserId_2 yields "0",
+	 * Always returns 0; the count comes asynchronously. With no stored ID getLoginUserId yields "0",
 	 * and no request is sent.
 	 */
 	public int getMaintainPref() {
-		String userid = getUserId_2();
+		String userid = getLoginUserId();
 		System.out.println("用户ID是：" + userid);
 		if (userid != null && !userid.equals("") && !userid.equals("0")) {
 			getMaintainNumber(userid);
@@ -156,7 +156,7 @@ public class MaintainPanelActivity extends BaseTitleActivity {
 	}
 
 	/* 读取已登录用户的ID。 */
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		String userid = new String();
 		SharedPreferences settings = getSharedPreferences("loginUser", 0);
 		long useridLong = settings.getLong("ID", 0);

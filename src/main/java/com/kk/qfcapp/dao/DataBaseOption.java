@@ -80,7 +80,7 @@ public class DataBaseOption implements DBHelper.IDataBaseOption {
 	public void onUpgrade(SQLiteDatabase db, int curDbVer) {
 	}
 
-	private boolean checkColumnExists2(SQLiteDatabase db, String tableName,
+	private boolean checkColumnExists(SQLiteDatabase db, String tableName,
 									   String columnName) {
 		boolean result = false;
 		Cursor cursor = null;

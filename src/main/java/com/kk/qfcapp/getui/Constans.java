@@ -5,11 +5,10 @@ public class Constans {
     public final static String KILL = "KILL";
     public final static String PAGENAME = "com.kk.qfcapp";
     /**
-     * ONE, TWO and THREE are the foreground, background and killed codes returned by
-     * SystemUtils.getAppSatus.
+     * The foreground, background and killed codes returned by SystemUtils.getAppSatus.
      */
-    public final static int ONE = 1;
-    public final static int TWO = 2;
-    public final static int THREE = 3;
+    public final static int STATUS_FOREGROUND = 1;
+    public final static int STATUS_BACKGROUND = 2;
+    public final static int STATUS_KILLED = 3;
    
 }

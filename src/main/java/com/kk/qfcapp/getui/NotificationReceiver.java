@@ -16,7 +16,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		//如果应用被杀,则先启动应用
-		if(Constans.THREE==SystemUtils.getAppSatus(context, Constans.PAGENAME)){
+		if(Constans.STATUS_KILLED==SystemUtils.getAppSatus(context, Constans.PAGENAME)){
 			//启动应用
 				Intent mintent =  context.getPackageManager().getLaunchIntentForPackage(Constans.PAGENAME);
 				mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

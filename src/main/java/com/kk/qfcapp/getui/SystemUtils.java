@@ -27,15 +27,15 @@ public class SystemUtils {
 
 				if (appProcess.topActivity.getPackageName().equals(pageName)) {
 					//后台状态
-					return 2;
+					return Constans.STATUS_BACKGROUND;
 				} 
 			} 
 			//手机后台不存在
-			return 3;
+			return Constans.STATUS_KILLED;
 			
 		}else{
 			//前台状态
-			return 1;
+			return Constans.STATUS_FOREGROUND;
 			
 		}
 	}

@@ -22,7 +22,7 @@ import java.net.URLEncoder;
  * {"AppName", "Version", "DownloadUrl"}. A newer version than the running one is offered; on yes
  * its package is downloaded and handed to the installer.
  */
-public class VUpdate_2 {
+public class VUpdate {
 	private String url;
 	private String version;
 	private String appName;
