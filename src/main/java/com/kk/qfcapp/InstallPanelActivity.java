@@ -122,9 +122,8 @@ public class InstallPanelActivity extends BaseTitleActivity {
 	}
 
 	public String getLoginUserId() {
-		String s = new String();
 		long useridLong = getSharedPreferences("loginUser", MODE_PRIVATE).getLong("ID", 0);
-		return new StringBuilder().append(useridLong).toString();
+		return String.valueOf(useridLong);
 	}
 
 	//Handler更新红点
@@ -132,7 +131,7 @@ public class InstallPanelActivity extends BaseTitleActivity {
 		// 3是安装，1是维保，2是提醒
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 3:
+				case MainActivity.InstallNumber:
 					int installNum = msg.arg1;
 					installBadge.setText(String.valueOf(installNum));
 					if (installNum==0){
@@ -168,7 +167,7 @@ public class InstallPanelActivity extends BaseTitleActivity {
 						int endlenth = arg0.replaceAll(reportbuff, "").length();
 						int n = (startlength - endlenth) / reportbuff.length();
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = MainActivity.InstallNumber;
 						msg.arg1 = n;
 						hongdianhandler.sendMessage(msg);
 					}

@@ -246,9 +246,8 @@ public class MainActivity extends BaseTitleActivity {
 	}
 
 	public String getLoginUserId() {
-		String s = new String();
 		long useridLong = getSharedPreferences("loginUser", MODE_PRIVATE).getLong("ID", 0);
-		return new StringBuilder().append(useridLong).toString();
+		return String.valueOf(useridLong);
 	}
 
 
@@ -257,7 +256,7 @@ public class MainActivity extends BaseTitleActivity {
 		// 3是安装，1是维保，2是提醒
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case MainTainNumber:
 					int maintanNum = msg.arg1;
 					tv_main_maintainUn.setText(String.valueOf(maintanNum));
 					if (maintanNum==0){
@@ -266,7 +265,7 @@ public class MainActivity extends BaseTitleActivity {
 						tv_main_maintainUn.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 2:
+				case TiXingNumber:
 					int tixingNum = msg.arg1;
 					tv_main_tixingBV.setText(String.valueOf(tixingNum));
 					if (tixingNum==0){
@@ -275,7 +274,7 @@ public class MainActivity extends BaseTitleActivity {
 						tv_main_tixingBV.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 3:
+				case InstallNumber:
 					int installNumber = msg.arg1;
 					tv_main_installUn.setText(String.valueOf(installNumber));
 					if (installNumber==0){
@@ -309,7 +308,7 @@ public class MainActivity extends BaseTitleActivity {
 						int endlenth = arg0.replaceAll(reportbuff, "").length();
 						int n = (startlength - endlenth) / reportbuff.length();
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = MainTainNumber;
 						msg.arg1 = n;
 						hongdianhandler.sendMessage(msg);
 						System.out.println("计算数量是："+n);
@@ -340,7 +339,7 @@ public class MainActivity extends BaseTitleActivity {
 						int endlenth = arg0.replaceAll(reportbuff, "").length();
 						int n = (startlength - endlenth) / reportbuff.length();
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = InstallNumber;
 						msg.arg1 = n;
 						hongdianhandler.sendMessage(msg);
 					}
@@ -374,7 +373,7 @@ public class MainActivity extends BaseTitleActivity {
 
 						int result = countInnerStr(arg0, "\"HandleStatus\": 0");
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = TiXingNumber;
 						msg.arg1 = result;
 						hongdianhandler.sendMessage(msg);
 					}

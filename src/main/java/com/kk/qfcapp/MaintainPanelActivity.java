@@ -157,8 +157,7 @@ public class MaintainPanelActivity extends BaseTitleActivity {
 
 	/* 读取已登录用户的ID。 */
 	public String getLoginUserId() {
-		String userid = new String();
-		SharedPreferences settings = getSharedPreferences("loginUser", 0);
+		SharedPreferences settings = getSharedPreferences("loginUser", MODE_PRIVATE);
 		long useridLong = settings.getLong("ID", 0);
 		return String.valueOf(useridLong);
 	}
@@ -204,7 +203,7 @@ public class MaintainPanelActivity extends BaseTitleActivity {
 						int maintainNum = (startlength - endlenth) / 14;
 
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = MainActivity.MainTainNumber;
 						msg.arg1 = maintainNum;
 						// hongdianhandler is created with the activity on the UI thread, so the
 						// badge update runs there.
@@ -221,7 +220,7 @@ public class MaintainPanelActivity extends BaseTitleActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (msg.what == 1) {
+			if (msg.what == MainActivity.MainTainNumber) {
 				int maintanNum = msg.arg1;
 				maintainBadge.setText(String.valueOf(maintanNum));
 

@@ -459,14 +459,14 @@ public class ProdViewActivity extends BaseTitleActivity {
 				if (StrUtil.isNullOrEmpty(strRes)) {
 					strRes = "没有相关的数据,或网络异常";
 				} else {
-					RespondHead headModel = (RespondHead) GsonUtil.jsonToBean(strRes, RespondHead.class);
+					RespondHead headModel = GsonUtil.jsonToBean(strRes, RespondHead.class);
 					// From here on, strRes holds the message: the product JSON on success,
 					// otherwise the text shown in the failure toast.
 					strRes = headModel.getMessage();
 
 					if (headModel.Error == 0) {// 查询成功
 
-						productModel = (QFCAppGetUserProduct) GsonUtil.jsonToBean(strRes,
+						productModel = GsonUtil.jsonToBean(strRes,
 								QFCAppGetUserProduct.class);
 
 						// 从网络中获取图片

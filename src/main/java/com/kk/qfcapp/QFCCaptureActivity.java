@@ -115,7 +115,7 @@ public class QFCCaptureActivity extends BaseTitleActivity {
 			try {
 				strRes = RequestComm.request(
 						scans, values, application, Enums.EAction.UploadDISM);
-				RespondHead headModel = (RespondHead)GsonUtil.jsonToBean(strRes, RespondHead.class);
+				RespondHead headModel = GsonUtil.jsonToBean(strRes, RespondHead.class);
 				strRes = headModel.getMessage();
 
 				// The record must be created first, because every image chunk carries the returned
@@ -135,7 +135,7 @@ public class QFCCaptureActivity extends BaseTitleActivity {
 					int i = 1;
 					// i only advances on success, on a skipped missing file, or after retries run
 					// out, so a failing image repeats here.
-					while (i <= 5) {
+					while (i <= imageTotalCount) {
 						//待上传的图片文件
 						String imgPath = application.getFullImgPath(i);
 						// Slots the user never filled, or already uploaded and deleted, are
@@ -237,7 +237,7 @@ public class QFCCaptureActivity extends BaseTitleActivity {
 			
 			String strRes = RequestComm.request(
 					scans, values, application, Enums.EAction.UploadDISMImage);
-			RespondHead headModel = (RespondHead)GsonUtil.jsonToBean(strRes, RespondHead.class);
+			RespondHead headModel = GsonUtil.jsonToBean(strRes, RespondHead.class);
 			return headModel;
 			
 		}
@@ -471,7 +471,7 @@ public class QFCCaptureActivity extends BaseTitleActivity {
 					asyncTask.cancel(true);
 				}
 				Toast toast = Toast.makeText(
-						getApplicationContext(), "网络超时,请稍候再上传", 1);
+						getApplicationContext(), "网络超时,请稍候再上传", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -487,7 +487,7 @@ public class QFCCaptureActivity extends BaseTitleActivity {
 	public void nextClick(View v) {
 		// Next advances and opens the camera for the new slot. On slot 5 the same button submits.
 		if (index != 5) {
-			index++;;
+			index++;
 			setImageIndex();
 			takePhotoClick(imv_photo);
 		} else {

@@ -80,11 +80,8 @@ public class ScanChoseOptActivity extends Activity  {
 	}
 	
 	public  String getFullURL(String barcode ) {
-		String url = new String();
 		String pre_str = "http://www.product-card.example/pc/App/Product.aspx?Barcode=";
-		String str_search = barcode;
 		// The barcode is appended directly to the query string.
-		url =  pre_str + str_search;
-		return url;
+		return pre_str + barcode;
 	}
 }

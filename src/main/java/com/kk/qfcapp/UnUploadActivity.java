@@ -235,11 +235,9 @@ public class UnUploadActivity extends BaseTitleActivity {
 	}
 	public String getFullURL(String barcode)
 	{
-		String url = new String();
 		String pre_str = "http://www.warranty.example/svc/App/Product.aspx?Barcode=";
 		
 		// The barcode is appended unchanged; barcode 123 makes the URL end in Barcode=123.
-		url = new StringBuilder().append(pre_str).append(barcode).toString();
-		return url;
+		return pre_str + barcode;
 	}
 }

@@ -106,7 +106,7 @@ public class AddressDao extends BaseDao {
 			if (respAddresses == null || respAddresses.AddressList == null)
 				return false;
 
-			addRecord((List) respAddresses.AddressList);
+			addRecord(respAddresses.AddressList);
 
 			return true;
 		} catch (Exception ex) {

@@ -102,7 +102,6 @@ public class GetuiIntentService extends GTIntentService {
 	 */
 	public String getPhone(){
 		// Returns an empty string when no Mobile value is stored under loginUser.
-		String loginStatus=new String();
 		// 读取SharedPreferences信息
 		SharedPreferences preferences = getSharedPreferences("loginUser",
 				MODE_PRIVATE);

@@ -5,8 +5,8 @@ package com.kk.qfcapp.model;
  */
 	public class UploadImageReq  {
 		/**
-		 * Segments are put back together in ImgIndex order, and count is the total number of
-		 * segments for one image.
+		 * One segment of a picture's Base64 text: from and to are its character offsets, count is
+		 * the whole text's length, and ImgIndex is the photo slot (1 to 5).
 		 */
 		public int from;//分段区域开始
 		public int to;//结束

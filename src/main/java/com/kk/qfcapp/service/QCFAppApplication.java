@@ -111,10 +111,9 @@ public class QCFAppApplication extends CommApplication implements Thread.Uncaugh
 
 
     public String getString(String key, Context context){
-        String result = new String();
         SharedPreferences sharedPre=context.getSharedPreferences("curScan", MODE_PRIVATE);
         // A missing key gives "".
-        result = sharedPre.getString(key, "");
+        String result = sharedPre.getString(key, "");
         return result;
     }
 
